@@ -39,15 +39,15 @@ public class BlurFilter {
 
         Allocation tmpIn = Allocation.createFromBitmap(rs,
                 bitmap, Allocation.MipmapControl.MIPMAP_NONE, 2);
-        Allocation tmpOut = Allocation.b(rs, outputBitmap);
+        Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
 
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, tmpIn.getElement());
         theIntrinsic.setRadius(this.getRadius());
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
-        tmpOut.a(outputBitmap);
+        tmpOut.copyTo(outputBitmap);
 
-        rs.e();
+        rs.destroy();
 
         return outputBitmap;
     }

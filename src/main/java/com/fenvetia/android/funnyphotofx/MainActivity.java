@@ -117,8 +117,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		// Set the interstitial ad listener
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 		});
 
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					// Reload the interstitial ad from the listener
 					interstitialAd.setAdListener(new AdListener() {
 						@Override
-						public void c() {
+						public void onAdClosed() {
 								
 							// Load the next interstitial ad.
 							AdRequest adRequest = new AdRequest.Builder()
@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			// Reload the interstitial ad from the listener, then open other apps
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void c() {
+				public void onAdClosed() {
 			
 
 					// Load the next interstitial ad.
