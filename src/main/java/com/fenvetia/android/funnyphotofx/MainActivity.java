@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	}
 
-	// Returns the index of the size column for a Uri
+	// Returns the size in the size column of the Uri's first row
 	@SuppressLint("InlinedApi")
 	private int getFileSize(Uri fileUri) {
 
@@ -416,8 +416,10 @@ public class MainActivity extends Activity implements OnClickListener {
 				null, null);
 
 		int sizeIndex = returnCursor.getColumnIndex(column);
+		returnCursor.moveToFirst();
+		int size = returnCursor.getInt(sizeIndex);
 		returnCursor.close();
-		return sizeIndex;
+		return size;
 	}
 
 	// Monetizing with Google Admob interstitial ad to open other app from the
