@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -96,6 +99,20 @@ public class MainActivityTest {
 	private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
 		shadowOf(activity).getNextStartedActivity();
 		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Takes a picture with the camera and returns the intent that starts the effect screen. */
+	static Intent effectIntentFor(Bitmap picture) throws IOException {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MainActivity activity = launch().get();
+		click(activity, R.id.camerabtn);
+		ShadowActivity.IntentForResult capture = startedForResult(activity);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		Intent effect = shadowOf(activity).getNextStartedActivity();
+		FileOutputStream out = new FileOutputStream(effect.getStringExtra("imagePath"));
+		picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		return effect;
 	}
 
 	private static void click(Activity activity, int id) {
