@@ -177,6 +177,7 @@ public class SharePhoto extends Activity {
 			if (imageUri == null) {
 
 				loaded = false;
+				return null;
 			}
 
 			mediaPath = getRealPath(imageUri);
