@@ -28,7 +28,6 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,9 +77,10 @@ public class MainActivityTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
-	/** Starts the manifest's launcher activity as the launcher does. */
+	/** Starts the manifest's launcher activity as the launcher does, beside the media store. */
 	@SuppressWarnings("unchecked")
 	static ActivityController<MainActivity> launch() {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		try {
@@ -91,11 +91,6 @@ public class MainActivityTest {
 		}
 	}
 
-	@Before
-	public void setUpMediaStore() {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-	}
-
 	private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
 		shadowOf(activity).getNextStartedActivity();
 		return shadowOf(activity).getNextStartedActivityForResult();
@@ -103,7 +98,6 @@ public class MainActivityTest {
 
 	/** Takes a picture with the camera and returns the intent that starts the effect screen. */
 	static Intent effectIntentFor(Bitmap picture) throws IOException {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MainActivity activity = launch().get();
 		click(activity, R.id.camerabtn);
 		ShadowActivity.IntentForResult capture = startedForResult(activity);
