@@ -118,10 +118,10 @@ public class MainActivityTest {
 		MainActivity activity = launch().get();
 		assertEquals("FunnyPhotoFX", ((TextView) activity.findViewById(R.id.header)).getText().toString());
 		int[] labels = { R.id.starttxtview, R.id.viewtxtview, R.id.moretxtview, R.id.ratetxtview };
+		String[] words = { "Gallery", "Camera", "More Apps", "Rate" };
 		for (int i = 0; i < 4; i++) {
-			assertTrue(activity.findViewById(activity.buttonIds[i]) instanceof ImageButton);
 			assertNotNull(((ImageButton) activity.findViewById(activity.buttonIds[i])).getDrawable());
-			assertNotNull(((TextView) activity.findViewById(labels[i])).getTypeface());
+			assertEquals(words[i], ((TextView) activity.findViewById(labels[i])).getText().toString());
 		}
 		WebView webView = activity.findViewById(R.id.webView);
 		assertEquals(activity.promoUrl, shadowOf(webView).getLastLoadedUrl());
