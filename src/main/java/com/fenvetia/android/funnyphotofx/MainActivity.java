@@ -76,6 +76,9 @@ public class MainActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraOutputUri = savedInstanceState.getParcelable("cameraOutputUri");
+		}
 		setContentView(R.layout.main_activity);
 		setupButtons();
 
@@ -125,6 +128,13 @@ public class MainActivity extends Activity implements OnClickListener {
 		AdPreloader adPreloader = new AdPreloader(MainActivity.this);
 		adPreloader.preload();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// onCreate restores it, for a camera result that arrives after the process was killed
+		outState.putParcelable("cameraOutputUri", cameraOutputUri);
 	}
 
 	@Override
@@ -247,11 +257,21 @@ public class MainActivity extends Activity implements OnClickListener {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				imagePath = null;
+				if (cursor != null) {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				imagePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					imagePath = cursor.getString(columnIndex);
+					cursor.close();
+				}
+
+				// A picture with no file path, or no cursor, is refused like a zero size.
+				if (imagePath == null) {
+					Toast.makeText(MainActivity.this, "unsupported media file",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				Log.e("path", imagePath);
 				Intent i = new Intent(MainActivity.this, EffectActivity.class);

@@ -46,8 +46,8 @@ import java.io.IOException;
 public class MainActivityTest {
 
 	/**
-	 * Stands in for the host's media store: a picture's Uri ends in its size, and a scanned file
-	 * gets a content Uri.
+	 * Stands in for the host's media store: a picture's Uri ends in its size, only images have a
+	 * file path, and a scanned file gets a content Uri.
 	 */
 	public static class MediaProvider extends ContentProvider {
 		@Override
@@ -61,7 +61,8 @@ public class MainActivityTest {
 		public Cursor query(Uri uri, String[] projection, String selection,
 				String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_size" });
-			cursor.addRow(new Object[] { "/sdcard/DCIM/photo.jpg", uri.getLastPathSegment() });
+			String path = uri.getPath().contains("/images/") ? "/sdcard/DCIM/photo.jpg" : null;
+			cursor.addRow(new Object[] { path, uri.getLastPathSegment() });
 			return cursor;
 		}
 
@@ -155,8 +156,9 @@ public class MainActivityTest {
 		assertEquals(EffectActivity.class.getName(), effect.getComponent().getClassName());
 		assertEquals("/sdcard/DCIM/photo.jpg", effect.getStringExtra("imagePath"));
 
-		// an empty picture, a Uri that no provider serves, and no Uri at all
-		Uri[] refused = { Uri.parse("content://media/external/images/media/0"), Uri.parse("content://nobody/1"), null };
+		// an empty picture, a Uri that no provider serves, one with no file path, and no Uri at all
+		Uri[] refused = { Uri.parse("content://media/external/images/media/0"), Uri.parse("content://nobody/1"),
+				Uri.parse("content://media/external/cloud/5"), null };
 		for (Uri uri : refused) {
 			ShadowToast.reset();
 			shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -187,6 +189,20 @@ public class MainActivityTest {
 		shadow.receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);
 		assertEquals("Sorry! Failed to capture image", ShadowToast.getTextOfLatestToast());
 		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void cameraResultReachesAHomeScreenRestoredFromSavedState() {
+		ActivityController<MainActivity> controller = launch();
+		click(controller.get(), R.id.camerabtn);
+		ShadowActivity.IntentForResult capture = startedForResult(controller.get());
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get();
+		shadowOf(restored).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		String path = shadowOf(restored).getNextStartedActivity().getStringExtra("imagePath");
+		assertTrue(path, path.matches(".*/Pictures/funnyphotofxapp/IMG_\\d{8}_\\d{6}\\.jpg"));
 	}
 
 	@Test
