@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,6 +121,8 @@ public class SharePhoto extends Activity {
 						return;
 
 					String path = saveBitmapToFolder(folderName, 100, scaledBitmap);
+					if (path == null)
+						return;
 
 					File file = new File(path);
 					imageUri = Uri.parse("file:" + file);
@@ -335,13 +336,15 @@ public class SharePhoto extends Activity {
 			
 			bfo = new BitmapFactory.Options();
 			bfo.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(fileName), null, bfo);
+			is = new FileInputStream(fileName);
+			BitmapFactory.decodeStream(is, null, bfo);
+			is.close();
 
 			width = bfo.outWidth;
 			height = bfo.outHeight;
 			sampleSize = 1;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return bm;
 		}
 
@@ -362,6 +365,11 @@ public class SharePhoto extends Activity {
 				try {
 					is = new FileInputStream(fileName);
 					bm = BitmapFactory.decodeStream(is, null, bfo);
+					is.close();
+					// Content that can't be decoded gives no bitmap; showResult reports it
+					if (bm == null) {
+						break;
+					}
 
 					Matrix mtx = new Matrix();
 					mtx.postScale(xScale, yScale);
@@ -371,7 +379,7 @@ public class SharePhoto extends Activity {
 							mtx, true);
 					break;
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -538,8 +546,8 @@ public class SharePhoto extends Activity {
 					});
 		}
 
-		// Returns the path even if writing failed, because savedFilePath is set before the write.
-		filePath = savedFilePath;
+		// Returns null when writing failed, so that no missing file is shared.
+		filePath = scanPaths != null ? savedFilePath : null;
 		return filePath;
 
 	}

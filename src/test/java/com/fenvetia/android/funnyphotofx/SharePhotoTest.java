@@ -70,9 +70,14 @@ public class SharePhotoTest {
 
 	@Test
 	public void unsupportedInputFinishesWithAToast() throws Exception {
+		File broken = new File(FOLDER, "broken.jpg");
+		FileOutputStream out = new FileOutputStream(broken);
+		out.write("not a picture".getBytes());
+		out.close();
 		Object[][] cases = { { Uri.fromFile(photo("photo.gif")), 30, "Unsupported media file." },
 				{ null, 30, "Unsupported media file." },
-				{ Uri.fromFile(photo("tiny.jpg")), 4, "Image Format not supported ." } };
+				{ Uri.fromFile(photo("tiny.jpg")), 4, "Image Format not supported ." },
+				{ Uri.fromFile(broken), 30, "Image Format not supported ." } };
 		for (Object[] c : cases) {
 			SharePhoto activity = start((Uri) c[0], (Integer) c[1]).get();
 			assertTrue(activity.isFinishing());
