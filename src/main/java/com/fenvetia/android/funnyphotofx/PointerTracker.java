@@ -99,7 +99,7 @@ public class PointerTracker {
         if (removePointerHistory) {
             // On an up event the lifted pointer's slot is cleared, and nothing else is updated for
             // that event.
-            int removeIndex = (event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+            int removeIndex = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
             downPoints[removeIndex] = null;
             prevPoints[removeIndex] = null;
         } else {
