@@ -45,6 +45,9 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	/** The file that the camera is told to write. */
+	private static final String CAMERA_FILE = ".*/Pictures/funnyphotofxapp/IMG_\\d{8}_\\d{6}\\.jpg";
+
 	/**
 	 * Stands in for the host's media store: a picture's Uri ends in its size, only images have a
 	 * file path, and a scanned file gets a content Uri.
@@ -92,7 +95,9 @@ public class MainActivityTest {
 		}
 	}
 
-	private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+	/** Presses the button and returns the request it started for a result. */
+	private static ShadowActivity.IntentForResult startedForResult(Activity activity, int buttonId) {
+		click(activity, buttonId);
 		shadowOf(activity).getNextStartedActivity();
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
@@ -100,8 +105,7 @@ public class MainActivityTest {
 	/** Takes a picture with the camera and returns the intent that starts the effect screen. */
 	static Intent effectIntentFor(Bitmap picture) throws IOException {
 		MainActivity activity = launch().get();
-		click(activity, R.id.camerabtn);
-		ShadowActivity.IntentForResult capture = startedForResult(activity);
+		ShadowActivity.IntentForResult capture = startedForResult(activity, R.id.camerabtn);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Intent effect = shadowOf(activity).getNextStartedActivity();
 		FileOutputStream out = new FileOutputStream(effect.getStringExtra("imagePath"));
@@ -145,8 +149,7 @@ public class MainActivityTest {
 	public void galleryPicksAPictureForTheEffectScreen() {
 		MainActivity activity = launch().get();
 		ShadowActivity shadow = shadowOf(activity);
-		click(activity, R.id.gallerybtn);
-		ShadowActivity.IntentForResult pick = startedForResult(activity);
+		ShadowActivity.IntentForResult pick = startedForResult(activity, R.id.gallerybtn);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(1, pick.requestCode);
 
@@ -171,8 +174,7 @@ public class MainActivityTest {
 	public void cameraCapturesAPictureForTheEffectScreen() {
 		MainActivity activity = launch().get();
 		ShadowActivity shadow = shadowOf(activity);
-		click(activity, R.id.camerabtn);
-		ShadowActivity.IntentForResult capture = startedForResult(activity);
+		ShadowActivity.IntentForResult capture = startedForResult(activity, R.id.camerabtn);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		assertEquals(2, capture.requestCode);
 		assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -181,7 +183,7 @@ public class MainActivityTest {
 		Intent effect = shadow.getNextStartedActivity();
 		assertEquals(EffectActivity.class.getName(), effect.getComponent().getClassName());
 		String path = effect.getStringExtra("imagePath");
-		assertTrue(path, path.matches(".*/Pictures/funnyphotofxapp/IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertTrue(path, path.matches(CAMERA_FILE));
 		assertTrue(new File(path).exists());
 
 		shadow.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
@@ -194,15 +196,14 @@ public class MainActivityTest {
 	@Test
 	public void cameraResultReachesAHomeScreenRestoredFromSavedState() {
 		ActivityController<MainActivity> controller = launch();
-		click(controller.get(), R.id.camerabtn);
-		ShadowActivity.IntentForResult capture = startedForResult(controller.get());
+		ShadowActivity.IntentForResult capture = startedForResult(controller.get(), R.id.camerabtn);
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state);
 
 		MainActivity restored = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state).get();
 		shadowOf(restored).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		String path = shadowOf(restored).getNextStartedActivity().getStringExtra("imagePath");
-		assertTrue(path, path.matches(".*/Pictures/funnyphotofxapp/IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertTrue(path, path.matches(CAMERA_FILE));
 	}
 
 	@Test
@@ -253,8 +254,7 @@ public class MainActivityTest {
 	public void returnFromTheEffectScreenShowsTheInterstitialOnce() {
 		ActivityController<MainActivity> controller = launch();
 		MainActivity activity = controller.get();
-		click(activity, R.id.camerabtn);
-		ShadowActivity.IntentForResult capture = startedForResult(activity);
+		ShadowActivity.IntentForResult capture = startedForResult(activity, R.id.camerabtn);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
 		controller.pause().resume();
