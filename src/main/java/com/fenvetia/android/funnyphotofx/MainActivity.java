@@ -89,8 +89,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		Typeface tf = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Bold.ttf");
 
-		TextView mainfont = (TextView) findViewById(R.id.header);
-		mainfont.setTypeface(tf);
+		TextView headerText = (TextView) findViewById(R.id.header);
+		headerText.setTypeface(tf);
 		startText = (TextView)findViewById(R.id.starttxtview);
 		viewText = (TextView)findViewById(R.id.viewtxtview);
 		rateText = (TextView)findViewById(R.id.ratetxtview);
@@ -479,10 +479,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// The promo view is 60% of the screen width tall. For example, a screen 1080 px wide gives
 		// 1080 * 60 / 100 = 648 px.
-		int targetWidth = screenWidth * 60 / 100;
+		int targetHeight = screenWidth * 60 / 100;
 		
 		ViewGroup.LayoutParams layparam = webView.getLayoutParams();
-		layparam.height = targetWidth;
+		layparam.height = targetHeight;
 		
 		
 		if(!NetworkUtils.isNetworkAvailable(this))

@@ -129,15 +129,15 @@ public class SharePhoto extends Activity {
 
 				}
 
-				Intent shareFacebook = new Intent(Intent.ACTION_SEND);
-				shareFacebook.putExtra("sms_body", folderName);
-				shareFacebook.setType("image/png");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.putExtra("sms_body", folderName);
+				shareIntent.setType("image/png");
 
-				shareFacebook.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						folderName);
 
-				shareFacebook.putExtra(Intent.EXTRA_STREAM, imageUri);
-				startActivity(Intent.createChooser(shareFacebook,
+				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+				startActivity(Intent.createChooser(shareIntent,
 						"Share this image with..."));
 
 			}

@@ -73,11 +73,11 @@ public class Vector2D {
     /**
      * A zero-length vector normalizes to (0, 0) instead of dividing by zero.
      */
-    public static Vector2D normalize(Vector2D closestPoint) {
-        float length = closestPoint.length();
+    public static Vector2D normalize(Vector2D v) {
+        float length = v.length();
 
-        return length == 0.0f ? new Vector2D() : new Vector2D(closestPoint.x
-                / length, closestPoint.y / length);
+        return length == 0.0f ? new Vector2D() : new Vector2D(v.x
+                / length, v.y / length);
     }
 
     @Override
