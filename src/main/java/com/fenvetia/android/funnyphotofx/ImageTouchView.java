@@ -83,9 +83,6 @@ public class ImageTouchView extends View implements View.OnTouchListener {
         // The position is set only on the first draw, putting the bitmap centre at the frame
         // centre.
         if (!this.initialized) {
-            getWidth();
-            getHeight();
-
             position.set(centerX, centerY);
 
             initialized = true;

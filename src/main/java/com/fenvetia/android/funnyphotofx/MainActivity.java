@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		// onActivityResult branches on these codes, and any other source value does nothing.
 		if (sourceType == 0) {
 			Intent intent = new Intent(Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.putExtra("imagePath", imagePath);
 			startActivityForResult(intent, 1);
 

@@ -133,7 +133,7 @@ public class SharePhoto extends Activity {
 				shareIntent.putExtra("sms_body", folderName);
 				shareIntent.setType("image/png");
 
-				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 						folderName);
 
 				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -442,8 +442,7 @@ public class SharePhoto extends Activity {
 				try {
 					Intent intent = new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					intent.setData(Uri.fromFile(new File(imageUri.getPath()
-							.toString())));
+					intent.setData(Uri.fromFile(new File(imageUri.getPath())));
 					sendBroadcast(intent);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
