@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 
 public class Allocation {
 
+    public static final int USAGE_GRAPHICS_TEXTURE = 0x0002;
+
     public enum MipmapControl {
         MIPMAP_NONE
     }

@@ -38,7 +38,7 @@ public class BlurFilter {
                 bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Allocation tmpIn = Allocation.createFromBitmap(rs,
-                bitmap, Allocation.MipmapControl.MIPMAP_NONE, 2);
+                bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_GRAPHICS_TEXTURE);
         Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
 
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, tmpIn.getElement());
